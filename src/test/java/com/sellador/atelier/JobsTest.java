@@ -93,8 +93,8 @@ public class JobsTest {
   }
 
   @Test public void searchFiltersByNameAndColourAndResets() {
-    start(); press("Search collections");
-    assertEquals("shop", activity.page); assertTrue(tagged("search").hasFocus());
+    start(); press("Kids"); tap("nav:home"); press("Search collections");
+    assertEquals("shop", activity.page); assertEquals("all", activity.category); assertTrue(tagged("search").hasFocus());
     type("search", "IVORY"); assertEquals(List.of("mina", "celeste"), productTags());
     type("search", "fleur"); assertEquals(List.of("fleur"), productTags());
     press("Bridal"); assertTrue(productTags().isEmpty()); assertTrue(shows("No pieces found."));
@@ -118,7 +118,7 @@ public class JobsTest {
     start(); tap("nav:shop"); press("Demo prices · USD");
     shadowOf(dialog()).clickOnItem(1); idle();
     assertEquals("TRY", activity.store.currency); assertTrue(shows("6,450.00")); assertFalse(shows("$189.00"));
-    tap("nav:profile"); choose(all(Spinner.class).get(1), 2);
+    start(); assertTrue(shows("6,450.00")); tap("nav:profile"); choose(all(Spinner.class).get(1), 2);
     assertEquals("EUR", activity.store.currency);
     start(); assertEquals("EUR", activity.store.currency); assertTrue(shows("€175.00"));
   }
@@ -250,8 +250,8 @@ public class JobsTest {
     start(); tap("nav:shop"); tap("product:celeste"); tap("add-to-bag"); assertEquals("appointment", activity.page);
     press("Back"); assertEquals("product", activity.page); assertEquals("celeste", activity.productId);
     back(); assertEquals("shop", activity.page);
+    tap("product:celeste"); tap("add-to-bag"); press("View bag"); assertEquals("bag", activity.page);
     back(); assertEquals("home", activity.page);
-    press("Find my style"); tap("nav:bag"); back(); assertEquals("home", activity.page);
     back(); assertTrue(activity.isFinishing());
   }
 
