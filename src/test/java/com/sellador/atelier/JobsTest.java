@@ -28,13 +28,14 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,8 +223,6 @@ public class JobsTest {
     start(); tagged("nav:profile").performClick(); assertEquals(1f, tagged("screen:profile").getAlpha(), 0f); assertTrue(all(CheckBox.class).get(0).isChecked());
   }
 
-  static final String IMPORTED = "{\"data\":{\"products\":[" + product("fleur", "handbags", "One size", "Rose") + "," + product("hidden-one", "little", "S", "Pink").replace("{", "{\"visible\":false,") + "]}}";
-  static String product(String id, String category, String size, String style) { return "{\"id\":\"" + id + "\",\"category\":\"" + category + "\",\"name\":\"N " + id + "\",\"sizes\":[\"" + size + "\"],\"styles\":[\"" + style + "\"],\"prices\":{\"USD\":10,\"TRY\":300,\"EUR\":9}}"; }
   void importFile(String text) {
     Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction()); assertEquals("application/json", picker.getType());
@@ -232,14 +231,15 @@ public class JobsTest {
     shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri)); idle();
   }
 
-  @Test public void importCatalogueConfirmsThenReplacesAndCleans() {
+  @Test public void importCatalogueConfirmsThenReplacesAndCleans() throws JSONException {
+    String imported = NativeStoreTest.catalog(NativeStoreTest.product("fleur", "handbags").put("sizes", new JSONArray().put("One size")), NativeStoreTest.product("hidden-one", "little").put("visible", false));
     start(); tap("save:little-bloom"); tap("product:fleur"); tap("add-to-bag"); back(); tap("product:little-bloom"); tap("add-to-bag"); back();
     tap("nav:profile"); assertTrue(shows("Included catalogue · November 2026"));
     press("Import catalogue"); importFile("{\"products\": [");
     assertEquals("Choose a valid SELLADOR settings export under 1 MB.", dialogMessage()); assertEquals(8, activity.store.products.size());
-    press("Import catalogue"); importFile(IMPORTED + " ".repeat(1024 * 1024));
+    press("Import catalogue"); importFile(imported + " ".repeat(1024 * 1024));
     assertEquals("Choose a valid SELLADOR settings export under 1 MB.", dialogMessage()); assertEquals(8, activity.store.products.size());
-    press("Import catalogue"); importFile(IMPORTED);
+    press("Import catalogue"); importFile(imported);
     assertEquals("1 visible products. Unavailable saved items will be removed.", dialogMessage());
     tap(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
     assertEquals(1, activity.store.products.size()); assertEquals(1, activity.store.bag.size()); assertTrue(activity.store.saved.isEmpty());
