@@ -156,11 +156,13 @@ abstract class NativeUi extends Activity {
     // If `selected` is not in `values`, indexOf returns -1 and the spinner starts on the first
     // entry.
     x.setSelection(Math.max(0,Arrays.asList(values).indexOf(selected)));
-    // The spinner reports its initial selection too, and the comparison with `selected` suppresses
-    // that echo; if `selected` was absent, the first entry differs and is reported at once.
+    // The spinner reports its initial selection too, and the comparison with the last value passed
+    // on (at first `selected`) suppresses that echo; if `selected` was absent, the first entry
+    // differs and is reported at once.
+    String[] last={selected};
     x.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){public void onItemSelected(
-      AdapterView<?> parent,View view,int position,long id){if(!values[position].equals(selected))
-      action.set(values[position]);}public void onNothingSelected(AdapterView<?> parent){}});return x;}
+      AdapterView<?> parent,View view,int position,long id){if(!values[position].equals(last[0])){
+      last[0]=values[position];action.set(values[position]);}}public void onNothingSelected(AdapterView<?> parent){}});return x;}
   void options(List<String> values,String selected,Choice action){HorizontalScrollView scroll=
     new HorizontalScrollView(this);scroll.setHorizontalScrollBarEnabled(false);LinearLayout x=row();
     // Each option is a full button, filled when it equals `selected`, and every tap reports its

@@ -180,12 +180,12 @@ public class JobsTest {
     press("Save bridal request"); assertEquals("Please choose a date within the next 180 days.", dialogMessage());
     pickDay(1); assertNotEquals(0, activity.appointmentDate);
     press("Save bridal request"); assertEquals("Choose a preferred consultation time.", dialogMessage());
-    choose(all(Spinner.class).get(1), 2);
+    choose(all(Spinner.class).get(1), 2); choose(all(Spinner.class).get(0), 1); choose(all(Spinner.class).get(0), 0);
     press("Save bridal request"); assertEquals("Please agree to save the request on this device.", dialogMessage());
     tap(all(CheckBox.class).get(0)); press("Save bridal request");
     assertEquals("receipt", activity.page);
     JSONObject saved = activity.store.history("appointments").optJSONObject(0);
-    assertTrue(saved.optString("reference").startsWith("BRIDAL-")); assertEquals("12:00", saved.optString("time"));
+    assertTrue(saved.optString("reference").startsWith("BRIDAL-")); assertEquals("12:00", saved.optString("time")); assertEquals("Video consultation", saved.optString("type"));
     assertTrue(shows(saved.optString("reference")));
   }
 
