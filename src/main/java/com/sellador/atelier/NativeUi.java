@@ -159,10 +159,9 @@ abstract class NativeUi extends Activity {
     // The spinner reports its initial selection too, and the comparison with the last value passed
     // on (at first `selected`) suppresses that echo; if `selected` was absent, the first entry
     // differs and is reported at once.
-    String[] last={selected};
-    x.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){public void onItemSelected(
-      AdapterView<?> parent,View view,int position,long id){if(!values[position].equals(last[0])){
-      last[0]=values[position];action.set(values[position]);}}public void onNothingSelected(AdapterView<?> parent){}});return x;}
+    x.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){String last=selected;public void onItemSelected(
+      AdapterView<?> parent,View view,int position,long id){if(!values[position].equals(last)){
+      last=values[position];action.set(values[position]);}}public void onNothingSelected(AdapterView<?> parent){}});return x;}
   void options(List<String> values,String selected,Choice action){HorizontalScrollView scroll=
     new HorizontalScrollView(this);scroll.setHorizontalScrollBarEnabled(false);LinearLayout x=row();
     // Each option is a full button, filled when it equals `selected`, and every tap reports its
