@@ -208,7 +208,7 @@ public class MainActivity extends NativeUi {
         centre.addView(body, new FrameLayout.LayoutParams(dp(contentWidth), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
         // Zero height with weight 1 lets the scroll area take all space between the header and the
         // bottom bar added afterwards.
-        scroll.addView(centre); root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        scroll.addView(centre); root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         switch (page) {
             case "home": home(); break; case "shop": shop(); break; case "product": product(); break; case "saved": saved(); break; case "bag": bag(); break;
             case "checkout": checkout(); break; case "review": review(); break; case "receipt": receipt(); break;
@@ -257,7 +257,7 @@ public class MainActivity extends NativeUi {
      * search and history icons.
      */
     private void appHeader() {
-        LinearLayout bar = row(); bar.setPadding(dp(10), dp(4), dp(10), dp(4)); root.addView(bar, new LinearLayout.LayoutParams(-1, dp(54)));
+        LinearLayout bar = row(); bar.setPadding(dp(10), dp(4), dp(10), dp(4)); root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(54)));
         boolean detail = Arrays.asList("product", "checkout", "review", "receipt", "appointment", "history", "studio").contains(page);
         if (detail) bar.addView(icon("back", "Back", this::navigateBack), new LinearLayout.LayoutParams(dp(44), dp(44)));
         // The mark and wordmark stay left-to-right even when the root is mirrored for Arabic.
@@ -266,7 +266,7 @@ public class MainActivity extends NativeUi {
         brand.addView(mark, new LinearLayout.LayoutParams(dp(20), dp(20)));
         TextView word = text("SELLADOR", 27, PLUM, true); word.setPadding(dp(5), 0, 0, 0); brand.addView(word);
         brand.setGravity(detail ? Gravity.CENTER : Gravity.CENTER_VERTICAL | Gravity.START);
-        bar.addView(brand, new LinearLayout.LayoutParams(0, -1, 1));
+        bar.addView(brand, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         if (page.equals("product")) {
             // The heart reflects and toggles whether the current product is saved, then re-renders
             // in place so the icon updates.
@@ -336,15 +336,15 @@ public class MainActivity extends NativeUi {
         // Clamped because a restored or stale value outside 0..2 would index past the three slide
         // arrays.
         heroSlide = Math.max(0, Math.min(2, heroSlide));
-        FrameLayout hero = new FrameLayout(this); hero.addView(heroSlide == 0 ? topPhoto(pictures[heroSlide]) : photo(pictures[heroSlide]), new FrameLayout.LayoutParams(-1, -1));
-        rounded(hero, 20); View veil = new View(this); veil.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { 1715608629, 4332597 })); hero.addView(veil, new FrameLayout.LayoutParams(-1, -1));
+        FrameLayout hero = new FrameLayout(this); hero.addView(heroSlide == 0 ? topPhoto(pictures[heroSlide]) : photo(pictures[heroSlide]), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rounded(hero, 20); View veil = new View(this); veil.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { 1715608629, 4332597 })); hero.addView(veil, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout hs = column(); hs.setPadding(dp(18), dp(14), dp(8), 0); TextView heroHeading = text(t(headings[heroSlide]), 34, PAPER, true); heroHeading.setTypeface(serif, Typeface.ITALIC); hs.addView(heroHeading);
         // The listener reads `heroSlide` when tapped, so Explore opens the category of whichever
         // slide is showing then.
-        Button heroButton = pill("Explore", false, () -> { category = slideCategories[heroSlide]; tab("shop"); }); heroButton.setTextColor(PLUM); heroButton.setBackground(ripple(PINK, 0)); hs.addView(heroButton, spaced(12)); hero.addView(hs, new FrameLayout.LayoutParams(dp(142), -2, Gravity.START | Gravity.TOP));
+        Button heroButton = pill("Explore", false, () -> { category = slideCategories[heroSlide]; tab("shop"); }); heroButton.setTextColor(PLUM); heroButton.setBackground(ripple(PINK, 0)); hs.addView(heroButton, spaced(12)); hero.addView(hs, new FrameLayout.LayoutParams(dp(142), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.TOP));
         // Each dot selects its slide and re-renders in place. The hero height is 38% of the screen
         // height in dp, kept between 245 and 320; for example, an 800 dp screen gives 304.
-        LinearLayout dots = row(); for (int i = 0; i < 3; i++) { final int s = i; TextView dot = text("●", 12, s == heroSlide ? PAPER : -4217168, false); dot.setGravity(Gravity.CENTER); dot.setContentDescription(t(headings[s])); dot.setTag("hero:" + s); dot.setSelected(s == heroSlide); dot.setOnClickListener(v -> { heroSlide = s; refreshAtPosition(); }); dot.setFocusable(true); dots.addView(dot, new LinearLayout.LayoutParams(dp(40), dp(40))); } FrameLayout.LayoutParams dotsLp = new FrameLayout.LayoutParams(-2, dp(40), Gravity.START | Gravity.BOTTOM); dotsLp.setMargins(dp(6), 0, 0, dp(4)); hero.addView(dots, dotsLp); body.addView(hero, new LinearLayout.LayoutParams(-1, dp(Math.min(320, Math.max(245, (int) (getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().density * .38f))))));
+        LinearLayout dots = row(); for (int i = 0; i < 3; i++) { final int s = i; TextView dot = text("●", 12, s == heroSlide ? PAPER : -4217168, false); dot.setGravity(Gravity.CENTER); dot.setContentDescription(t(headings[s])); dot.setTag("hero:" + s); dot.setSelected(s == heroSlide); dot.setOnClickListener(v -> { heroSlide = s; refreshAtPosition(); }); dot.setFocusable(true); dots.addView(dot, new LinearLayout.LayoutParams(dp(40), dp(40))); } FrameLayout.LayoutParams dotsLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40), Gravity.START | Gravity.BOTTOM); dotsLp.setMargins(dp(6), 0, 0, dp(4)); hero.addView(dots, dotsLp); body.addView(hero, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(Math.min(320, Math.max(245, (int) (getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().density * .38f))))));
         categoryChips(false); sectionTitle("Your next favourites", () -> { category = "all"; tab("shop"); });
         // Only ids present in the current catalogue are shown, so after an import without these
         // pieces the grid can be empty.
@@ -377,7 +377,7 @@ public class MainActivity extends NativeUi {
         if (!sort.equals("Recommended")) Collections.sort(found, (a, b) -> { if (a.bridal() != b.bridal()) return a.bridal() ? 1 : -1; int priceSort = Long.compare(a.prices.get(store.currency), b.prices.get(store.currency)); return sort.equals("Price: high to low") ? -priceSort : priceSort; });
         // The count and the filter button are rebuilt with the results, so the label switches
         // between "Filter" and "Sorted" as the sort changes.
-        LinearLayout controls = row(); controls.addView(text(found.size() + " " + t("pieces"), 12, MUTED, false), new LinearLayout.LayoutParams(0, -2, 1)); Button filterButton = pill(sort.equals("Recommended") ? "Filter" : "Sorted", false, this::filterDialog); filterButton.setTag("filter"); filterButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null); controls.addView(filterButton, new LinearLayout.LayoutParams(dp(84), dp(44))); box.addView(controls);
+        LinearLayout controls = row(); controls.addView(text(found.size() + " " + t("pieces"), 12, MUTED, false), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); Button filterButton = pill(sort.equals("Recommended") ? "Filter" : "Sorted", false, this::filterDialog); filterButton.setTag("filter"); filterButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null); controls.addView(filterButton, new LinearLayout.LayoutParams(dp(84), dp(44))); box.addView(controls);
         // Reset clears both the query and the category and re-renders, which also empties the
         // search field.
         if (found.isEmpty()) empty(box, "No pieces found.", "Try another search or collection.", "Reset filters", () -> { query = ""; category = "all"; render(false); }); else grid(box, found);
@@ -391,23 +391,23 @@ public class MainActivity extends NativeUi {
     private void grid(LinearLayout box, List<Product> products) {
         // Lays products out two per row. An odd last item is paired with a blank view so it keeps
         // half the width; for example, three products give rows [0, 1] and [2, blank].
-        for (int i = 0; i < products.size(); i += 2) { LinearLayout line = row(); line.setGravity(Gravity.TOP); for (int k = 0; k < 2; k++) { LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1); if (k == 0) params.setMarginEnd(dp(12)); line.addView(i + k < products.size() ? productCard(products.get(i + k)) : new View(this), params); } box.addView(line, spaced(10)); }
+        for (int i = 0; i < products.size(); i += 2) { LinearLayout line = row(); line.setGravity(Gravity.TOP); for (int k = 0; k < 2; k++) { LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1); if (k == 0) params.setMarginEnd(dp(12)); line.addView(i + k < products.size() ? productCard(products.get(i + k)) : new View(this), params); } box.addView(line, spaced(10)); }
     }
     private LinearLayout productCard(Product product) {
         LinearLayout card = column(); FrameLayout imageFrame = new FrameLayout(this); rounded(imageFrame, 16);
         // A drawable id of 0 means there is no bundled image, so a text placeholder is shown
         // instead.
-        if (store.drawable(product) != 0) imageFrame.addView(photo(store.drawable(product)), new FrameLayout.LayoutParams(-1, -1));
-        else { imageFrame.setBackgroundColor(LINE); TextView fallback = text(t("Image unavailable offline"), 12, MUTED, false); fallback.setGravity(Gravity.CENTER); imageFrame.addView(fallback, new FrameLayout.LayoutParams(-1, -1)); }
+        if (store.drawable(product) != 0) imageFrame.addView(photo(store.drawable(product)), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        else { imageFrame.setBackgroundColor(LINE); TextView fallback = text(t("Image unavailable offline"), 12, MUTED, false); fallback.setGravity(Gravity.CENTER); imageFrame.addView(fallback, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); }
         imageFrame.setContentDescription(t("View product") + ": " + t(product.name)); imageFrame.setTag("product:" + product.id); imageFrame.setOnClickListener(v -> openProduct(product)); imageFrame.setFocusable(true);
         // The image height is half the content width less margins, times 1.04, capped at 245. For
         // example, a width of 360 gives (360 − 44) / 2 × 1.04 ≈ 164 dp. The heart overlays the
         // top-end corner and toggles the saved state.
-        ImageButton save = icon(store.saved.contains(product.id) ? "heart-filled" : "heart", t(store.saved.contains(product.id) ? "Remove from wishlist" : "Add to wishlist") + ": " + t(product.name), () -> { store.toggleSaved(product.id); refreshAtPosition(); }); save.setBackground(ripple(-2008933323, 0)); save.setColorFilter(store.saved.contains(product.id) ? PINK : PAPER); save.setSelected(store.saved.contains(product.id)); save.setTag("save:" + product.id); FrameLayout.LayoutParams saveParams = new FrameLayout.LayoutParams(dp(44), dp(44), Gravity.END | Gravity.TOP); saveParams.setMargins(0, dp(2), dp(2), 0); imageFrame.addView(save, saveParams); card.addView(imageFrame, new LinearLayout.LayoutParams(-1, dp(Math.min(245, (contentWidth - 44) / 2f * 1.04f))));
+        ImageButton save = icon(store.saved.contains(product.id) ? "heart-filled" : "heart", t(store.saved.contains(product.id) ? "Remove from wishlist" : "Add to wishlist") + ": " + t(product.name), () -> { store.toggleSaved(product.id); refreshAtPosition(); }); save.setBackground(ripple(-2008933323, 0)); save.setColorFilter(store.saved.contains(product.id) ? PINK : PAPER); save.setSelected(store.saved.contains(product.id)); save.setTag("save:" + product.id); FrameLayout.LayoutParams saveParams = new FrameLayout.LayoutParams(dp(44), dp(44), Gravity.END | Gravity.TOP); saveParams.setMargins(0, dp(2), dp(2), 0); imageFrame.addView(save, saveParams); card.addView(imageFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(Math.min(245, (contentWidth - 44) / 2f * 1.04f))));
         // Both the image and the name open the product page.
         TextView name = text(shortName(product), 14, PLUM, false); name.setTypeface(null, Typeface.BOLD); name.setPadding(0, dp(7), 0, dp(2)); name.setOnClickListener(v -> openProduct(product)); name.setFocusable(true); card.addView(name); card.addView(text(store.price(product), 12, PLUM, false)); return card;
     }
-    private void sectionTitle(String value, Runnable action) { LinearLayout line = row(); line.addView(text(t(value), 25, PLUM, true), new LinearLayout.LayoutParams(0, -2, 1)); line.addView(icon("arrow", "See all", action), new LinearLayout.LayoutParams(dp(44), dp(44))); body.addView(line, spaced(12)); }
+    private void sectionTitle(String value, Runnable action) { LinearLayout line = row(); line.addView(text(t(value), 25, PLUM, true), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); line.addView(icon("arrow", "See all", action), new LinearLayout.LayoutParams(dp(44), dp(44))); body.addView(line, spaced(12)); }
 
     private void product() {
         // An unknown id, for example after a catalogue import removed it, shows an empty state and
@@ -418,11 +418,11 @@ public class MainActivity extends NativeUi {
         if (!product.sizes.contains(chosenSize)) chosenSize = product.sizes.get(0); if (!product.styles.contains(chosenStyle)) chosenStyle = product.styles.get(0);
         // Falls back to the launcher icon when there is no bundled image. The height is
         // (contentWidth − 32) × 0.92, capped at 380; for example, 360 gives about 302 dp.
-        ImageView photo = photo(store.drawable(product) != 0 ? store.drawable(product) : R.drawable.ic_launcher); rounded(photo, 20); body.addView(photo, new LinearLayout.LayoutParams(-1, dp(Math.min(380, (contentWidth - 32) * .92f))));
+        ImageView photo = photo(store.drawable(product) != 0 ? store.drawable(product) : R.drawable.ic_launcher); rounded(photo, 20); body.addView(photo, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(Math.min(380, (contentWidth - 32) * .92f))));
         // The badge text is upper-cased with the app's language locale rather than the device
         // locale.
         TextView badge = text(t(product.bridal() ? "Bridal" : product.category.equals("little") ? "Kids" : "Handbags").toUpperCase(new Locale(store.language)), 11, ROSE, false); badge.setTypeface(null, Typeface.BOLD); body.addView(badge, spaced(16));
-        LinearLayout titleLine = row(); titleLine.addView(text(shortName(product), 33, PLUM, true), new LinearLayout.LayoutParams(0, -2, 1)); LinearLayout value = column(); value.setGravity(Gravity.END); value.addView(text(store.price(product), product.bridal() ? 14 : 21, PLUM, false)); if (!product.bridal()) value.addView(text(t("Demo price"), 11, MUTED, false)); titleLine.addView(value); body.addView(titleLine, spaced(3));
+        LinearLayout titleLine = row(); titleLine.addView(text(shortName(product), 33, PLUM, true), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); LinearLayout value = column(); value.setGravity(Gravity.END); value.addView(text(store.price(product), product.bridal() ? 14 : 21, PLUM, false)); if (!product.bridal()) value.addView(text(t("Demo price"), 11, MUTED, false)); titleLine.addView(value); body.addView(titleLine, spaced(3));
         body.addView(text(t(product.id.equals("fleur") ? "A sculptural little statement." : product.tag), 14, PLUM, false), spaced(4)); TextView colourLabel = text(t("Colour") + ": " + t(chosenStyle), 14, PLUM, false); colourLabel.setTypeface(null, Typeface.BOLD); body.addView(colourLabel, spaced(20));
         // Handbags show round colour swatches, with the fill taken from words in the style name.
         // Other categories show text options. Changing style resets the quantity to 1, since stock
@@ -465,7 +465,7 @@ public class MainActivity extends NativeUi {
     private void bag() { eyebrow("YOUR SELECTION"); heading("In the bag.", 38); if (store.bag.isEmpty()) { empty(body, "A little room for romance.", "Your bag is empty. Find a piece you love.", "Shop the collections", () -> tab("shop")); return; }
         // Iterates a copy of the bag. Each row's price is the unit price in the current currency
         // times the quantity. Remove persists the change and re-renders from the top.
-        for (NativeStore.Line line : new ArrayList<>(store.bag)) { Product product = store.find(line.productId); LinearLayout row = row(); row.setGravity(Gravity.TOP); if (store.drawable(product) != 0) { ImageView img = photo(store.drawable(product)); row.addView(img, new LinearLayout.LayoutParams(dp(88), dp(112))); img.setOnClickListener(v -> openProduct(product)); } LinearLayout info = column(); info.setPadding(dp(14), 0, 0, 0); info.addView(text(t(product.name), 25, PLUM, true)); info.addView(text(t(line.size) + " · " + t(line.style), 12, MUTED, false), spaced(4)); info.addView(text(store.money(product.prices.get(store.currency) * line.quantity), 15, PLUM, false), spaced(7)); LinearLayout qty = row(); Button minus = button("−", false, () -> { store.change(line, -1); refreshAtPosition(); }); minus.setContentDescription(t("Decrease quantity") + ": " + t(product.name)); qty.addView(minus, new LinearLayout.LayoutParams(dp(44), dp(44))); TextView quantity = text(String.valueOf(line.quantity), 15, PLUM, false); quantity.setGravity(Gravity.CENTER); qty.addView(quantity, new LinearLayout.LayoutParams(dp(38), dp(44))); Button plus = button("+", false, () -> { store.change(line, 1); refreshAtPosition(); }); plus.setEnabled(line.quantity < Math.min(10, product.available(line.size, line.style))); plus.setContentDescription(t("Increase quantity") + ": " + t(product.name)); qty.addView(plus, new LinearLayout.LayoutParams(dp(44), dp(44))); info.addView(qty, spaced(8)); info.addView(button("Remove", false, () -> { store.bag.remove(line); store.persist(); render(false); }), spaced(5)); row.addView(info, new LinearLayout.LayoutParams(0, -2, 1)); body.addView(row, spaced(16)); body.addView(divider(), spaced(18)); }
+        for (NativeStore.Line line : new ArrayList<>(store.bag)) { Product product = store.find(line.productId); LinearLayout row = row(); row.setGravity(Gravity.TOP); if (store.drawable(product) != 0) { ImageView img = photo(store.drawable(product)); row.addView(img, new LinearLayout.LayoutParams(dp(88), dp(112))); img.setOnClickListener(v -> openProduct(product)); } LinearLayout info = column(); info.setPadding(dp(14), 0, 0, 0); info.addView(text(t(product.name), 25, PLUM, true)); info.addView(text(t(line.size) + " · " + t(line.style), 12, MUTED, false), spaced(4)); info.addView(text(store.money(product.prices.get(store.currency) * line.quantity), 15, PLUM, false), spaced(7)); LinearLayout qty = row(); Button minus = button("−", false, () -> { store.change(line, -1); refreshAtPosition(); }); minus.setContentDescription(t("Decrease quantity") + ": " + t(product.name)); qty.addView(minus, new LinearLayout.LayoutParams(dp(44), dp(44))); TextView quantity = text(String.valueOf(line.quantity), 15, PLUM, false); quantity.setGravity(Gravity.CENTER); qty.addView(quantity, new LinearLayout.LayoutParams(dp(38), dp(44))); Button plus = button("+", false, () -> { store.change(line, 1); refreshAtPosition(); }); plus.setEnabled(line.quantity < Math.min(10, product.available(line.size, line.style))); plus.setContentDescription(t("Increase quantity") + ": " + t(product.name)); qty.addView(plus, new LinearLayout.LayoutParams(dp(44), dp(44))); info.addView(qty, spaced(8)); info.addView(button("Remove", false, () -> { store.bag.remove(line); store.persist(); render(false); }), spaced(5)); row.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); body.addView(row, spaced(16)); body.addView(divider(), spaced(18)); }
         // The checkout button is tagged "checkout" and pushes onto the back stack, so back returns
         // to the bag.
         totalRow(body, "Demo subtotal", store.subtotal(), true); note("Wedding dresses are quoted separately."); Button next = button("Gift & checkout", true, () -> go("checkout")); next.setTag("checkout"); body.addView(next, spaced(20)); note("Demo only. Nothing will be charged or shipped."); }

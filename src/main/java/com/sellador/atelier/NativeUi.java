@@ -167,8 +167,8 @@ abstract class NativeUi extends Activity {
     // Each option is a full button, filled when it equals `selected`, and every tap reports its
     // value even when it is already selected.
     for(String value:values){Button option=button(value,value.equals(selected),()->action.set(value));
-      // -2 is WRAP_CONTENT, so buttons size to their label at a fixed 48dp height.
-      LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-2,dp(48));
+      // Buttons size to their label at a fixed 48dp height.
+      LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,dp(48));
       params.setMarginEnd(dp(8));x.addView(option,params);}scroll.addView(x);body.addView(scroll);}
   /**
    * Adds a translated heading above the input, and the input's tag "field:"+key lets other code
@@ -189,7 +189,7 @@ abstract class NativeUi extends Activity {
     // after that, every edit stores the whole current text.
     x.setText(draft(key,""));x.addTextChangedListener(watcher(value->drafts.put(key,value)));
     // Multi-line fields are 112dp tall and single-line fields 54dp.
-    body.addView(x,new LinearLayout.LayoutParams(-1,dp(multi?112:54)));return x;}
+    body.addView(x,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dp(multi?112:54)));return x;}
   /**
    * Reports the complete current text on every change; the before and after hooks are unused.
    */
