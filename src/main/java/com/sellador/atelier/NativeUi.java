@@ -123,7 +123,7 @@ abstract class NativeUi extends Activity {
    * Converts density-independent units to pixels, rounding to the nearest pixel; with density
    * 2.75, 18 gives 49.5, which becomes 50.
    */
-  int dp(float px){return Math.round((float)getResources().getDisplayMetrics().density*px);}
+  int dp(float value){return Math.round(getResources().getDisplayMetrics().density*value);}
   void heading(String english,int size){TextView x=text(t(english),size,PLUM,true);
     // The accessibility-heading flag exists only from API 28, so older devices get plain text.
     if(Build.VERSION.SDK_INT>=28)x.setAccessibilityHeading(true);body.addView(x,spaced(22));}

@@ -14,13 +14,13 @@ import java.util.TimeZone;
 public final class ShopMath {
   private ShopMath() {}
   /** Converts an amount to whole cents, rounding half up. */
-  public static long cents(double liraAmount) {
+  public static long cents(double amount) {
     // Rejects NaN, infinities, negatives and amounts above 10,000,000.
-    if (!Double.isFinite(liraAmount) || liraAmount < 0 || liraAmount > 10_000_000.0) {
+    if (!Double.isFinite(amount) || amount < 0 || amount > 10_000_000.0) {
       throw new IllegalArgumentException("Invalid price");
     }
     // For example, 12.345 becomes 1234.5, which rounds to 1235.
-    return BigDecimal.valueOf(liraAmount).movePointRight(2).setScale(0, RoundingMode.HALF_UP)
+    return BigDecimal.valueOf(amount).movePointRight(2).setScale(0, RoundingMode.HALF_UP)
         .longValueExact();
   }
 
