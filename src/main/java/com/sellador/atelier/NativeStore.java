@@ -168,7 +168,7 @@ public final class NativeStore {
     public void importCatalog(String text) throws JSONException {
         // The list is swapped only after parsing succeeds, so a bad import throws and leaves the
         // current catalogue and the stored text unchanged.
-        List<Product> candidate = parseCatalog(text); products = candidate;
+        products = parseCatalog(text);
         preferences.edit().putString("catalog", text).putString("catalogUpdated", new Date().toString()).apply();
         Iterator<Line> iterator = bag.iterator();
         while (iterator.hasNext()) { Line line = iterator.next(); Product p = find(line.productId); if (p == null || p.bridal() || !p.sizes.contains(line.size) || !p.styles.contains(line.style) || p.available(line.size, line.style) < 1) iterator.remove(); }
